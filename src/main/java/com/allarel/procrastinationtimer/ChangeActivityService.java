@@ -142,10 +142,10 @@ public class ChangeActivityService extends Service {
             timersReset();
             if (sharedPreferences.getBoolean("isSSelected", true)) {
                 sharedPreferences.edit().putInt("intCurrentPomodoro", 1).apply();
-                // No alarm is set when P is selected after a reset, because the count is then 0
-                // and the timer length is 0.
-                setTimerAlarm();
             }
+            // When P is selected after a reset, the pomodoro count is 0 and setTimerAlarm sets no
+            // pomodoro alarm, while the 52/17 timer still gets its 17 minutes.
+            setTimerAlarm();
         }
         sharedPreferences.edit().putBoolean("isCurrentTimerFinished", false).apply();
     }
