@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -69,7 +68,7 @@ public class AppJobsTest {
     }
 
     ScheduledAlarm alarm() {
-        return shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        return host.alarms().peekNextScheduledAlarm();
     }
 
     /** Minutes from now until the scheduled alarm, rounded. */

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -29,10 +25,6 @@ public class TimerRulesTest {
         ChangeActivityService service = Robolectric.buildService(ChangeActivityService.class).get();
         service.sharedPreferences = host.prefs;
         return service;
-    }
-
-    ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
     }
 
     @Test
@@ -96,17 +88,17 @@ public class TimerRulesTest {
         service.timersOnChangePaused();
         assertEquals(4, host.prefs.getInt("intCurrentPomodoro", 0));
         assertFalse(host.prefs.getBoolean("isCurrentTimerFinished", true));
-        assertNull(alarms().peekNextScheduledAlarm());
+        assertNull(host.alarms().peekNextScheduledAlarm());
 
         host.prefs.edit().putBoolean("isCurrentTimerFinished", true).apply();
         service.timersOnChangeRunning();
         assertEquals(5, host.prefs.getInt("intCurrentPomodoro", 0));
-        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(1, host.alarms().getScheduledAlarms().size());
 
         service.timersOnChangeRunning();
         assertEquals(0, host.prefs.getInt("intCurrentPomodoro", 0));
         assertTrue(host.prefs.getBoolean("shouldPomodorosReset", false));
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertTrue(host.alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -114,7 +106,7 @@ public class TimerRulesTest {
         host.prefs.edit().putBoolean("isFTOS", true).putBoolean("isSSelected", false).apply();
         long now = Calendar.getInstance().getTimeInMillis();
         changeActivityService().timersOnChangeRunning();
-        assertEquals(17, Math.round((alarms().peekNextScheduledAlarm().triggerAtTime - now) / 60000.0));
+        assertEquals(17, Math.round((host.alarms().peekNextScheduledAlarm().triggerAtTime - now) / 60000.0));
     }
 
     @Test
