@@ -2,7 +2,7 @@
 // connection succeeds, the purchase history holds only what a test records with recordPurchase,
 // SKU details list only what a test gives with addSkuDetails, and a billing flow buys nothing and
 // reports the purchase cancelled by the user. Every answer comes later through the main thread,
-// never inside the caller's frame.
+// never inside the caller's frame, and endConnection drops the answers not yet given.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -57,6 +57,10 @@ public class BillingClient {
                 listener.onBillingSetupFinished(BillingResponse.OK);
             }
         });
+    }
+
+    public void endConnection() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener listener) {

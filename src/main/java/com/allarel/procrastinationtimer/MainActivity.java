@@ -220,6 +220,7 @@ public class MainActivity extends AppCompatActivity {
                                             sharedPreferences.edit().putBoolean("isAdsShow", false).apply();
                                             Log.i("Sam's log: ", String.valueOf(purchase.getSku()));
                                             recreate();
+                                            break;
                                         }
                                     }
                                 }
@@ -240,6 +241,7 @@ public class MainActivity extends AppCompatActivity {
                                         sharedPreferences.edit().putBoolean("isAdsShow", false).apply();
                                         Log.i("Sam's log: ", String.valueOf(purchase.getSku()));
                                         recreate();
+                                        break;
                                     }
                                 }
                             }
@@ -1073,6 +1075,15 @@ public class MainActivity extends AppCompatActivity {
 
         sharedPreferences.edit().putBoolean("isMainActivityForeground", false).apply();
         ((NotificationManager)getApplicationContext().getSystemService(NOTIFICATION_SERVICE)).cancel(0);
+    }
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
     }
     //check to update theme
     public void setLayoutThemes() {
