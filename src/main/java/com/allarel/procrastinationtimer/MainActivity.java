@@ -109,19 +109,19 @@ public class MainActivity extends AppCompatActivity {
         setLayoutThemes();
 
         setContentView(R.layout.activity_main);
-        textViewS = (TextView)findViewById(R.id.textViewS);
-        textViewP = (TextView)findViewById(R.id.textViewP);
-        chronometerS = (Chronometer)findViewById(R.id.chronometerS);
-        chronometerP = (Chronometer)findViewById(R.id.chronometerP);
-        layoutS = (LinearLayout)findViewById(R.id.layoutS);
-        layoutP = (LinearLayout)findViewById(R.id.layoutP);
-        buttonMedia = (RelativeLayout)findViewById(R.id.buttonMedia);
-        buttonRefresh = (RelativeLayout)findViewById(R.id.buttonRefresh);
-        buttonOptions = (RelativeLayout)findViewById(R.id.buttonOptions);
-        iconPause = (ImageView)findViewById(R.id.iconPause);
-        iconPlay = (ImageView)findViewById(R.id.iconPlay);
-        iconRefresh = (ImageView)findViewById(R.id.iconRefresh);
-        iconOptions = (ImageView)findViewById(R.id.iconOptions);
+        textViewS = findViewById(R.id.textViewS);
+        textViewP = findViewById(R.id.textViewP);
+        chronometerS = findViewById(R.id.chronometerS);
+        chronometerP = findViewById(R.id.chronometerP);
+        layoutS = findViewById(R.id.layoutS);
+        layoutP = findViewById(R.id.layoutP);
+        buttonMedia = findViewById(R.id.buttonMedia);
+        buttonRefresh = findViewById(R.id.buttonRefresh);
+        buttonOptions = findViewById(R.id.buttonOptions);
+        iconPause = findViewById(R.id.iconPause);
+        iconPlay = findViewById(R.id.iconPlay);
+        iconRefresh = findViewById(R.id.iconRefresh);
+        iconOptions = findViewById(R.id.iconOptions);
         typefaceGothic = Typeface.createFromAsset(getAssets(), "font/gothic.ttf");
         displayMetrics = getResources().getDisplayMetrics();
         intentTimerService = new Intent(MainActivity.this, TimerService.class);
@@ -448,27 +448,27 @@ public class MainActivity extends AppCompatActivity {
         dialogOptionsThemes.setContentView(R.layout.dialogue_options_themes);
         dialogOptionsRemoveAds.setContentView(R.layout.dialog_options_remove_ads);
 
-        ImageView imageViewCross = (ImageView)dialogOptions.findViewById(R.id.imageViewCross);
-        final TextView textViewOptionsEditSText = (TextView)dialogOptions.findViewById(R.id.textViewOptionsEditSText);
-        final TextView textViewOptionsEditPText = (TextView)dialogOptions.findViewById(R.id.textViewOptionsEditPText);
-        final TextView textViewThemeText = (TextView)dialogOptions.findViewById(R.id.textViewOptionsThemeEdit);
-        TextView textViewOptionDescMinNot = (TextView)dialogOptions.findViewById(R.id.textViewOptionDescMinNot);
-        final TextView textViewOptionDescFTOS = (TextView)dialogOptions.findViewById(R.id.textViewOptionDescFTOS);
-        final TextView textViewOptionDescPT = (TextView)dialogOptions.findViewById(R.id.textViewOptionDescPT);
-        final Switch switchOptionMinNot = (Switch)dialogOptions.findViewById(R.id.switchOptionMinNot);
-        final Switch switchOptionFTOS = (Switch)dialogOptions.findViewById(R.id.switchOptionFTOS);
-        final Switch switchPT = (Switch)dialogOptions.findViewById(R.id.switchOptionPT);
-        TableRow tableRowStudyingText = (TableRow)dialogOptions.findViewById(R.id.tableRowStudyingText);
-        TableRow tableRowProcrastinatingText = (TableRow)dialogOptions.findViewById(R.id.tableRowProcrastinatingText);
-        TableRow tableRowTheme = (TableRow)dialogOptions.findViewById(R.id.tableRowTheme);
-        final TableRow tableRowFTOSLearnMore = (TableRow)dialogOptions.findViewById(R.id.tableRowFTOSLearnMore);
-        final TableRow tableRowPTLearnMore = (TableRow)dialogOptions.findViewById(R.id.tableRowPTLearnMore);
-        TableRow tableRowMinNot = (TableRow)dialogOptions.findViewById(R.id.tableRowMinNot);
-        final TableRow tableRowRemoveAds = (TableRow)dialogOptions.findViewById(R.id.tableRowRemoveAds);
-        TableRow tableRowFTOS = (TableRow)dialogOptions.findViewById(R.id.tableRowFTOS);
-        TableRow tableRowPT = (TableRow)dialogOptions.findViewById(R.id.tableRowPT);
-        final RelativeLayout relativeLayoutFTOSLearnMore = (RelativeLayout)dialogOptions.findViewById(R.id.relativeLayoutFTOSLearnMore);
-        final RelativeLayout relativeLayoutPTLearnMore = (RelativeLayout)dialogOptions.findViewById(R.id.relativeLayoutPTLearnMore);
+        ImageView imageViewCross = dialogOptions.findViewById(R.id.imageViewCross);
+        final TextView textViewOptionsEditSText = dialogOptions.findViewById(R.id.textViewOptionsEditSText);
+        final TextView textViewOptionsEditPText = dialogOptions.findViewById(R.id.textViewOptionsEditPText);
+        final TextView textViewThemeText = dialogOptions.findViewById(R.id.textViewOptionsThemeEdit);
+        TextView textViewOptionDescMinNot = dialogOptions.findViewById(R.id.textViewOptionDescMinNot);
+        final TextView textViewOptionDescFTOS = dialogOptions.findViewById(R.id.textViewOptionDescFTOS);
+        final TextView textViewOptionDescPT = dialogOptions.findViewById(R.id.textViewOptionDescPT);
+        final Switch switchOptionMinNot = dialogOptions.findViewById(R.id.switchOptionMinNot);
+        final Switch switchOptionFTOS = dialogOptions.findViewById(R.id.switchOptionFTOS);
+        final Switch switchPT = dialogOptions.findViewById(R.id.switchOptionPT);
+        TableRow tableRowStudyingText = dialogOptions.findViewById(R.id.tableRowStudyingText);
+        TableRow tableRowProcrastinatingText = dialogOptions.findViewById(R.id.tableRowProcrastinatingText);
+        TableRow tableRowTheme = dialogOptions.findViewById(R.id.tableRowTheme);
+        final TableRow tableRowFTOSLearnMore = dialogOptions.findViewById(R.id.tableRowFTOSLearnMore);
+        final TableRow tableRowPTLearnMore = dialogOptions.findViewById(R.id.tableRowPTLearnMore);
+        TableRow tableRowMinNot = dialogOptions.findViewById(R.id.tableRowMinNot);
+        final TableRow tableRowRemoveAds = dialogOptions.findViewById(R.id.tableRowRemoveAds);
+        TableRow tableRowFTOS = dialogOptions.findViewById(R.id.tableRowFTOS);
+        TableRow tableRowPT = dialogOptions.findViewById(R.id.tableRowPT);
+        final RelativeLayout relativeLayoutFTOSLearnMore = dialogOptions.findViewById(R.id.relativeLayoutFTOSLearnMore);
+        final RelativeLayout relativeLayoutPTLearnMore = dialogOptions.findViewById(R.id.relativeLayoutPTLearnMore);
 
         TypedValue typedValueDialogOptions = new TypedValue();
         dialogOptions.getContext().getTheme().resolveAttribute(R.attr.colorTextOptionsMain, typedValueDialogOptions, true);
@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final EditText editTextStudying = (EditText)dialogOptionsStudyingText.findViewById(R.id.editTextStudyingText);
-                final TextView textViewStudyingDone = (TextView)dialogOptionsStudyingText.findViewById(R.id.textViewStudyingTextDone);
+                final EditText editTextStudying = dialogOptionsStudyingText.findViewById(R.id.editTextStudyingText);
+                final TextView textViewStudyingDone = dialogOptionsStudyingText.findViewById(R.id.textViewStudyingTextDone);
 
                 editTextStudying.setText(sharedPreferences.getString("stringSText", ""));
 
@@ -610,8 +610,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final EditText editTextProcrastinating = (EditText)dialogOptionsProcrastinatingText.findViewById(R.id.editTextProcrastinatingText);
-                final TextView textViewProcrastinatingDone = (TextView)dialogOptionsProcrastinatingText.findViewById(R.id.textViewProcrastinatingTextDone);
+                final EditText editTextProcrastinating = dialogOptionsProcrastinatingText.findViewById(R.id.editTextProcrastinatingText);
+                final TextView textViewProcrastinatingDone = dialogOptionsProcrastinatingText.findViewById(R.id.textViewProcrastinatingTextDone);
 
                 editTextProcrastinating.setText(sharedPreferences.getString("stringPText", ""));
 
@@ -662,18 +662,18 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final RadioButton radioButtonLight = (RadioButton)dialogOptionsThemes.findViewById(R.id.radioButtonThemeLight);
-                final RadioButton radioButtonDark = (RadioButton)dialogOptionsThemes.findViewById(R.id.radioButtonThemeDark);
-                final RadioButton radioButtonBlack = (RadioButton)dialogOptionsThemes.findViewById(R.id.radioButtonThemeBlack);
-                final Switch switchThemesNight = (Switch)dialogOptionsThemes.findViewById(R.id.switchOptionThemeNight);
-                final TableRow tableRowThemesNight = (TableRow)dialogOptionsThemes.findViewById(R.id.tableRowThemesNight);
-                final TableRow tableRowNightModeTimes = (TableRow)dialogOptionsThemes.findViewById(R.id.tableRowNightModeTimes);
-                final RelativeLayout relativeLayoutNightTimeStart = (RelativeLayout)dialogOptionsThemes.findViewById(R.id.relativeLayoutNightTimeStart);
-                final RelativeLayout relativeLayoutNightTimeEnd = (RelativeLayout)dialogOptionsThemes.findViewById(R.id.relativeLayoutNightTimeEnd);
-                final TextView textViewThemesDone = (TextView)dialogOptionsThemes.findViewById(R.id.textViewThemesTextDone);
-                final TextView textViewNightTimeDesc = (TextView)dialogOptionsThemes.findViewById(R.id.textViewThemesNightModeDesc);
-                final TextView textViewNightTimeStart = (TextView)dialogOptionsThemes.findViewById(R.id.textViewThemeStartTime);
-                final TextView textViewNightTimeEnd = (TextView)dialogOptionsThemes.findViewById(R.id.textViewThemeEndTime);
+                final RadioButton radioButtonLight = dialogOptionsThemes.findViewById(R.id.radioButtonThemeLight);
+                final RadioButton radioButtonDark = dialogOptionsThemes.findViewById(R.id.radioButtonThemeDark);
+                final RadioButton radioButtonBlack = dialogOptionsThemes.findViewById(R.id.radioButtonThemeBlack);
+                final Switch switchThemesNight = dialogOptionsThemes.findViewById(R.id.switchOptionThemeNight);
+                final TableRow tableRowThemesNight = dialogOptionsThemes.findViewById(R.id.tableRowThemesNight);
+                final TableRow tableRowNightModeTimes = dialogOptionsThemes.findViewById(R.id.tableRowNightModeTimes);
+                final RelativeLayout relativeLayoutNightTimeStart = dialogOptionsThemes.findViewById(R.id.relativeLayoutNightTimeStart);
+                final RelativeLayout relativeLayoutNightTimeEnd = dialogOptionsThemes.findViewById(R.id.relativeLayoutNightTimeEnd);
+                final TextView textViewThemesDone = dialogOptionsThemes.findViewById(R.id.textViewThemesTextDone);
+                final TextView textViewNightTimeDesc = dialogOptionsThemes.findViewById(R.id.textViewThemesNightModeDesc);
+                final TextView textViewNightTimeStart = dialogOptionsThemes.findViewById(R.id.textViewThemeStartTime);
+                final TextView textViewNightTimeEnd = dialogOptionsThemes.findViewById(R.id.textViewThemeEndTime);
 
                 String themeCurrent = sharedPreferences.getString("stringTheme", "light");
                 boolean isNightModeOn = sharedPreferences.getBoolean("isNightTheme", false);
@@ -854,15 +854,15 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                ImageView imageViewCross = (ImageView)dialogOptionsRemoveAds.findViewById(R.id.imageViewCross);
-                TableRow tableRowChocolate = (TableRow)dialogOptionsRemoveAds.findViewById(R.id.tableRowChocolate);
-                TableRow tableRowCoffee = (TableRow)dialogOptionsRemoveAds.findViewById(R.id.tableRowCoffee);
-                TableRow tableRowSandwich = (TableRow)dialogOptionsRemoveAds.findViewById(R.id.tableRowSandwich);
-                TableRow tableRowPizza = (TableRow)dialogOptionsRemoveAds.findViewById(R.id.tableRowPizza);
-                final TextView textViewChocolatePrice = (TextView)dialogOptionsRemoveAds.findViewById(R.id.textViewChocolatePrice);
-                final TextView textViewCoffeePrice = (TextView)dialogOptionsRemoveAds.findViewById(R.id.textViewCoffeePrice);
-                final TextView textViewSandwichPrice = (TextView)dialogOptionsRemoveAds.findViewById(R.id.textViewSandwichPrice);
-                final TextView textViewPizzaPrice = (TextView)dialogOptionsRemoveAds.findViewById(R.id.textViewPizzaPrice);
+                ImageView imageViewCross = dialogOptionsRemoveAds.findViewById(R.id.imageViewCross);
+                TableRow tableRowChocolate = dialogOptionsRemoveAds.findViewById(R.id.tableRowChocolate);
+                TableRow tableRowCoffee = dialogOptionsRemoveAds.findViewById(R.id.tableRowCoffee);
+                TableRow tableRowSandwich = dialogOptionsRemoveAds.findViewById(R.id.tableRowSandwich);
+                TableRow tableRowPizza = dialogOptionsRemoveAds.findViewById(R.id.tableRowPizza);
+                final TextView textViewChocolatePrice = dialogOptionsRemoveAds.findViewById(R.id.textViewChocolatePrice);
+                final TextView textViewCoffeePrice = dialogOptionsRemoveAds.findViewById(R.id.textViewCoffeePrice);
+                final TextView textViewSandwichPrice = dialogOptionsRemoveAds.findViewById(R.id.textViewSandwichPrice);
+                final TextView textViewPizzaPrice = dialogOptionsRemoveAds.findViewById(R.id.textViewPizzaPrice);
 
                 SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
                 skuDetailsParamsBuilder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
@@ -1214,13 +1214,13 @@ public class MainActivity extends AppCompatActivity {
     public void timersOnCreate() {
 
         //initialise
-        textViewTimeLeft = (TextView)findViewById(R.id.textViewTimeLeft);
-        relativeLayoutTimerElements = (RelativeLayout)findViewById(R.id.relativeLayoutTimerElements);
-        relativeLayoutPomodoros = (RelativeLayout)findViewById(R.id.relativeLayoutPomodoros);
-        imageViewPomodoro1 = (ImageView)findViewById(R.id.imageViewPomodoro1);
-        imageViewPomodoro2 = (ImageView)findViewById(R.id.imageViewPomodoro2);
-        imageViewPomodoro3 = (ImageView)findViewById(R.id.imageViewPomodoro3);
-        imageViewPomodoro4 = (ImageView)findViewById(R.id.imageViewPomodoro4);
+        textViewTimeLeft = findViewById(R.id.textViewTimeLeft);
+        relativeLayoutTimerElements = findViewById(R.id.relativeLayoutTimerElements);
+        relativeLayoutPomodoros = findViewById(R.id.relativeLayoutPomodoros);
+        imageViewPomodoro1 = findViewById(R.id.imageViewPomodoro1);
+        imageViewPomodoro2 = findViewById(R.id.imageViewPomodoro2);
+        imageViewPomodoro3 = findViewById(R.id.imageViewPomodoro3);
+        imageViewPomodoro4 = findViewById(R.id.imageViewPomodoro4);
         typefaceGothicBoldItalic = Typeface.createFromAsset(getAssets(), "font/gothic_bold_italic.ttf");
         animatorSetShakeRepeat = new AnimatorSet();
         animatorSetReturnToCenter = new AnimatorSet();
