@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
             buttonOptions.animate().translationXBy(aniTra).setDuration(aniDur);
             buttonRefresh.animate().translationXBy(-aniTra).setDuration(aniDur);
             iconPlay.animate().alpha(0).rotationBy(aniRot).setDuration(aniDur);
-            iconPause.animate().alpha(1).rotationBy((90)).setDuration(aniDur);
+            iconPause.animate().alpha(1).rotationBy(aniRot).setDuration(aniDur);
             iconOptions.animate().alpha(0).setDuration(aniDur);
             iconRefresh.animate().alpha(0).setDuration(aniDur);
 
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
         else {
             tableRowPTLearnMore.setVisibility(View.GONE);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             textViewOptionDescMinNot.setText("Lower notification priority");
         }
         textViewOptionDescFTOS.setText(("52 minutes of " + sharedPreferences.getString("stringSText", "Studying").toLowerCase() + " and 17 minutes of " + sharedPreferences.getString("stringPText", "Procrastinating").toLowerCase() + ". A method to improve your cognitive ability"));
@@ -1551,7 +1551,7 @@ public class MainActivity extends AppCompatActivity {
 
     //animations
     public void shakeRepeat(View v1, View v2) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             animatorSetShakeRepeat = new AnimatorSet();
             ValueAnimator valueAnimatorShakeRepeat1 = (ValueAnimator) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.shake_repeat);
             valueAnimatorShakeRepeat1.setTarget(v1);
@@ -1572,7 +1572,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void fadeInRepeat(View v1) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             animatorSetFadeInRepeat = new AnimatorSet();
             ValueAnimator valueAnimatorFadeIn = (ValueAnimator) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.fade_in_repeat);
             valueAnimatorFadeIn.setTarget(v1);
@@ -1588,7 +1588,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void returnToCenter(View v1, View v2) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             animatorSetReturnToCenter = new AnimatorSet();
             ValueAnimator valueAnimatorReturnToCenter1 = (ValueAnimator) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.return_to_center);
             valueAnimatorReturnToCenter1.setTarget(v1);
@@ -1609,7 +1609,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void fadeOut(View v1, View v2, View v3, View v4) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             animatorSetFadeOut = new AnimatorSet();
             ValueAnimator valueAnimatorFadeOut1 = (ValueAnimator) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.fade_out);
             valueAnimatorFadeOut1.setTarget(v1);
@@ -1637,7 +1637,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void fadeOut(View v1, View v2, View v3) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             animatorSetFadeOut = new AnimatorSet();
             ValueAnimator valueAnimatorFadeOut1 = (ValueAnimator) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.fade_out);
             valueAnimatorFadeOut1.setTarget(v1);
@@ -1661,7 +1661,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void fadeIn(View v1) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             animatorSetFadeIn = new AnimatorSet();
             ValueAnimator valueAnimatorFadeIn = (ValueAnimator) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.fade_in);
             valueAnimatorFadeIn.setTarget(v1);
@@ -1677,7 +1677,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void shake(View v1) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             animatorSetShake = new AnimatorSet();
             ValueAnimator valueAnimatorShake1 = (ValueAnimator) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.shake);
             valueAnimatorShake1.setTarget(v1);
@@ -1693,7 +1693,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void shake(View v1, View v2, View v3, View v4) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             animatorSetShake = new AnimatorSet();
             ValueAnimator valueAnimatorShake1 = (ValueAnimator) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.shake);
             valueAnimatorShake1.setTarget(v1);

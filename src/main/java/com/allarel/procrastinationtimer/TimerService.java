@@ -1,5 +1,6 @@
 package com.allarel.procrastinationtimer;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -134,8 +135,8 @@ public class TimerService extends Service {
         // This fills in the text and style before the remaining builder settings. It must run
         // after sharedPreferences is loaded.
         updateNotificationMain();
-        notificationMainS.setContentTitle("You are " + sharedPreferences.getString("stringSText", "Studying").toLowerCase()).setContentIntent(pendingIntentMainActivity).setColor(sharedPreferences.getInt("intColorMainSelected", 0xFF4F8FCA)).setSmallIcon(R.drawable.notificationicon).setShowWhen(false).setOnlyAlertOnce(true).setChannelId(CURRENT_ACTIVITY_CHANNEL_ID).setAutoCancel(true).setGroup("Procrastination Timer").setGroupSummary(true).setDefaults(-1);
-        notificationMainP.setContentTitle("You are " + sharedPreferences.getString("stringPText", "Procrastinating").toLowerCase()).setContentIntent(pendingIntentMainActivity).setColor(sharedPreferences.getInt("intColorMainSelected", 0xFF4F8FCA)).setSmallIcon(R.drawable.notificationicon).setShowWhen(false).setOnlyAlertOnce(true).setChannelId(CURRENT_ACTIVITY_CHANNEL_ID).setAutoCancel(true).setGroup("Procrastination Timer").setGroupSummary(true).setDefaults(-1);
+        notificationMainS.setContentTitle("You are " + sharedPreferences.getString("stringSText", "Studying").toLowerCase()).setContentIntent(pendingIntentMainActivity).setColor(sharedPreferences.getInt("intColorMainSelected", 0xFF4F8FCA)).setSmallIcon(R.drawable.notificationicon).setShowWhen(false).setOnlyAlertOnce(true).setChannelId(CURRENT_ACTIVITY_CHANNEL_ID).setAutoCancel(true).setGroup("Procrastination Timer").setGroupSummary(true).setDefaults(Notification.DEFAULT_ALL);
+        notificationMainP.setContentTitle("You are " + sharedPreferences.getString("stringPText", "Procrastinating").toLowerCase()).setContentIntent(pendingIntentMainActivity).setColor(sharedPreferences.getInt("intColorMainSelected", 0xFF4F8FCA)).setSmallIcon(R.drawable.notificationicon).setShowWhen(false).setOnlyAlertOnce(true).setChannelId(CURRENT_ACTIVITY_CHANNEL_ID).setAutoCancel(true).setGroup("Procrastination Timer").setGroupSummary(true).setDefaults(Notification.DEFAULT_ALL);
 
         // When isFTOS or isPT is set, only the pause action is offered. The tick adds the switch
         // action later, once the current timer has finished.
