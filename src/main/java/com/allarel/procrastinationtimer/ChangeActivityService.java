@@ -31,7 +31,7 @@ public class ChangeActivityService extends Service {
         sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         intentTimerService = new Intent(ChangeActivityService.this, TimerService.class);
         handler = new Handler();
-        ((NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE)).cancel(0);
+        ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
         if (sharedPreferences.getBoolean("isRunning", false)) {
             // TimerService must be fully down before the chronometer bases are rewritten, or it
             // could write its own values over them.
@@ -155,7 +155,7 @@ public class ChangeActivityService extends Service {
      * it matches the armed one and can be cancelled.
      */
     public void cancelTimerAlarms() {
-        AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(getApplicationContext().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         if (sharedPreferences.getBoolean("isFTOS", false)) {
             PendingIntent pendingIntentFTOSBroadcastReceiver = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(getApplicationContext(), FTOSBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntentFTOSBroadcastReceiver);
@@ -167,7 +167,7 @@ public class ChangeActivityService extends Service {
     }
 
     public void setTimerAlarm() {
-        AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(getApplicationContext().ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         // The int cast allows about 24.8 days, well above the largest length of 3120000 ms. Since
         // longTimeSinceChange was just zeroed, the alarm fires after the full timer length.

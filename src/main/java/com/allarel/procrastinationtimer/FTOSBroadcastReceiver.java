@@ -32,7 +32,7 @@ public class FTOSBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intentF) {
         sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intentMainActivity = new Intent(context, MainActivity.class);
         intentMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Request codes 11–13 keep the three PendingIntents distinct from each other and from the

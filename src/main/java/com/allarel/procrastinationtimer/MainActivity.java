@@ -675,9 +675,6 @@ public class MainActivity extends AppCompatActivity {
                 final TextView textViewNightTimeStart = dialogOptionsThemes.findViewById(R.id.textViewThemeStartTime);
                 final TextView textViewNightTimeEnd = dialogOptionsThemes.findViewById(R.id.textViewThemeEndTime);
 
-                String themeCurrent = sharedPreferences.getString("stringTheme", "light");
-                boolean isNightModeOn = sharedPreferences.getBoolean("isNightTheme", false);
-
                 //set up layouts
                 if (sharedPreferences.getInt("intNightStartHour", 18) == 18 && sharedPreferences.getInt("intNightStartMin", 0) == 0) {
                     textViewNightTimeStart.setTextColor(colorOptionsHint);
@@ -1509,7 +1506,7 @@ public class MainActivity extends AppCompatActivity {
 
         AlarmManager alarmManager = (AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.MILLISECOND, (int) ((long) getCurrentTimerTime() - sharedPreferences.getLong("longTimeSinceChange", 0)));
+        calendar.add(Calendar.MILLISECOND, (int) (getCurrentTimerTime() - sharedPreferences.getLong("longTimeSinceChange", 0)));
 
         if (sharedPreferences.getBoolean("isFTOS", false)) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(getApplicationContext(), FTOSBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);

@@ -35,7 +35,7 @@ public class PTBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intentPT) {
         sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intentMainActivity = new Intent(context, MainActivity.class);
         intentMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         pendingIntentMainActivity = PendingIntent.getActivity(context, 11, intentMainActivity, 0);

@@ -20,7 +20,7 @@ public class PauseActionService extends Service {
         super.onCreate();
         intentMainActivity = new Intent(PauseActionService.this, MainActivity.class);
         sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        ((NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE)).cancel(0);
+        ((NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE)).cancel(0);
         // Written before MainActivity starts so the activity sees the pause when it resumes.
         sharedPreferences.edit().putBoolean("isPaused", true).apply();
         // NEW_TASK is needed to start an activity from a service context.
