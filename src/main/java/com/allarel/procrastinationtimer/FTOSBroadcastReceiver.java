@@ -30,7 +30,7 @@ public class FTOSBroadcastReceiver extends BroadcastReceiver {
 
     SharedPreferences sharedPreferences;
     @Override
-    public void onReceive(Context context, Intent intentF) {
+    public void onReceive(Context context, Intent intent) {
         sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intentMainActivity = new Intent(context, MainActivity.class);

@@ -33,7 +33,7 @@ public class PTBroadcastReceiver extends BroadcastReceiver {
     String stringNotificationContentText = "";
 
     @Override
-    public void onReceive(Context context, Intent intentPT) {
+    public void onReceive(Context context, Intent intent) {
         sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intentMainActivity = new Intent(context, MainActivity.class);
